@@ -1,0 +1,7 @@
+package com.teamcenter.translationservice.util;
+
+public class BomFileMalformedException extends Exception
+{
+    BomFileMalformedException()
+    {}
+}
