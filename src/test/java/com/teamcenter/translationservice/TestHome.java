@@ -6,14 +6,21 @@ import static com.teamcenter.translationservice.TranslationServiceConstants.DC_L
 import static com.teamcenter.translationservice.TranslationServiceConstants.DC_TASK_LOGGER_SUFF;
 import static com.teamcenter.translationservice.TranslationServiceConstants.DC_TASK_LOG_FILE_SUFF;
 
+import com.teamcenter.translationservice.process.FileMapperUtil;
+import com.teamcenter.translationservice.process.ProcessorFactory;
+import com.teamcenter.translationservice.task.TranslationTask;
+import com.teamcenter.translationservice.task.TranslationTaskUtil;
 import com.teamcenter.tstk.util.log.LoggerFactoryUtil;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Properties;
+
+import org.exolab.castor.xml.Unmarshaller;
 
 /**
  * A client home in a folder of the test: the shipped conf files, with the folders and the
@@ -87,6 +94,23 @@ public class TestHome
         File zFile = new File(srcDir(scTaskId), scTaskId + ".xml");
         Files.writeString(zFile.toPath(), scXml);
         return zFile.getPath();
+    }
+
+    /**
+     * A task held by the task utility, ready for a post processor: its results folder is
+     * Staging.Dir/id/results, and the processor factory and bad characters come from this home.
+     */
+    public TranslationTask heldTask(String scTaskId, String scService, String... ascFiles) throws Exception
+    {
+        TranslationTask zTask = (TranslationTask) Unmarshaller.unmarshal(TranslationTask.class,
+                new StringReader(taskXml(scTaskId, scService, ascFiles)));
+        File zResults = new File(srcDir(scTaskId), "results");
+        zResults.mkdirs();
+        zTask.setVisdir(zResults.getPath());
+        TranslationTaskUtil.instance().putTask(zTask);
+        new ProcessorFactory(new File(home, "conf/PostProcessor.xml").getPath(), null);
+        FileMapperUtil.setBadChars(props);
+        return zTask;
     }
 
     public String taskLog(String scTaskId) throws IOException
