@@ -14,6 +14,7 @@ import com.teamcenter.tstk.util.log.LoggerFactoryUtil;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
@@ -48,6 +49,10 @@ public class TestHome
         for (int i = 0; i < ascSettings.length; i += 2)
             props.setProperty(ascSettings[i], ascSettings[i + 1]);
         new File(home, "staging").mkdirs();
+        try (FileWriter zWriter = new FileWriter(new File(home, "conf/DispatcherClient.config")))
+        {
+            props.store(zWriter, null);
+        }
 
         LoggerFactoryUtil.initialize(props);
         LoggerFactoryUtil.getFirstProcessLogger(CATEGORY, DC_LOG_FILE_NAME, DC_LOGGER_NAME);
