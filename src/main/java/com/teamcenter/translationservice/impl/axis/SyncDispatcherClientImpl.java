@@ -49,14 +49,16 @@ public class SyncDispatcherClientImpl {
         String scTaskId = null;
         
         try {
-            //Submit
-            scTaskId = m_zTaskManager.submitTaskString(scTaskString, null);
-            
             Object zObject = new Object();
-            m_zAxisObjectMap.put(scTaskId, zObject);
+            //Submit, and register before the manager's onReport can take the task's events
+            synchronized(m_zTaskManager) {
+                scTaskId = m_zTaskManager.submitTaskString(scTaskString, null);
+                m_zAxisObjectMap.put(scTaskId, zObject);
+            }
             
             synchronized(zObject) {
-                zObject.wait();
+                while (!m_zAxisStatusMap.containsKey(scTaskId))
+                    zObject.wait();
             }
             
             Boolean zStatus = (Boolean)m_zAxisStatusMap.remove(scTaskId);
