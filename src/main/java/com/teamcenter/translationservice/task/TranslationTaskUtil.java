@@ -71,6 +71,7 @@ public class TranslationTaskUtil
     public void removeTask(String id)
     {
         mTaskMap.remove(id);
+        mTranslationDataMap.remove(id);
     }
 
     public TranslationData getTranslationData(String taskId, String transDataId)
@@ -115,8 +116,14 @@ public class TranslationTaskUtil
                 String outFile = tasksDirName + File.separator + taskId + ".xml";
 
                 FileWriter zWriter = new FileWriter(outFile);
-                Marshaller.marshal(task, zWriter);
-                zWriter.close();
+                try
+                {
+                    Marshaller.marshal(task, zWriter);
+                }
+                finally
+                {
+                    zWriter.close();
+                }
             }
         }
         catch (IOException zExcept)
@@ -142,28 +149,38 @@ public class TranslationTaskUtil
 
         FileFilter fileFilter = new FileFilter ( XML_EXTS, "XMLFileFilter" );
         File [] taskFiles = tasksDir.listFiles ( fileFilter );
-        try
+        for ( int i = 0; i < taskFiles.length; i++ )
         {
-            for ( int i = 0; i < taskFiles.length; i++ )
+            try
             {
                 FileReader reader = new FileReader( taskFiles [ i ] );
-                TranslationTask transTask = ( TranslationTask ) Unmarshaller.unmarshal( TranslationTask.class, reader );
-                this.putTask ( transTask );
+                try
+                {
+                    TranslationTask transTask = ( TranslationTask ) Unmarshaller.unmarshal( TranslationTask.class, reader );
+                    this.putTask ( transTask );
+                }
+                finally
+                {
+                    reader.close();
+                }
                 taskFiles[i].delete();
             }
-
-        }
-        catch ( java.io.FileNotFoundException zExcept )
-        {
-            m_zTSLogger.error( "FileNotFound Excpetion was thrown while trying to read the task file: ", zExcept );
-        }
-        catch ( org.exolab.castor.xml.ValidationException zExcept )
-        {
-            m_zTSLogger.error( " A validation exception was thrown while trying to unmarshall the passed in XML task : ", zExcept );
-        }
-        catch ( org.exolab.castor.xml.MarshalException zExcept )
-        {
-            m_zTSLogger.error( " A Marshal exception was thrown while trying to unmarshall the passed in XML task : ", zExcept );
+            catch ( java.io.FileNotFoundException zExcept )
+            {
+                m_zTSLogger.error( "FileNotFound Excpetion was thrown while trying to read the task file: ", zExcept );
+            }
+            catch ( IOException zExcept )
+            {
+                m_zTSLogger.error( "IOException: ", zExcept );
+            }
+            catch ( org.exolab.castor.xml.ValidationException zExcept )
+            {
+                m_zTSLogger.error( " A validation exception was thrown while trying to unmarshall the passed in XML task : ", zExcept );
+            }
+            catch ( org.exolab.castor.xml.MarshalException zExcept )
+            {
+                m_zTSLogger.error( " A Marshal exception was thrown while trying to unmarshall the passed in XML task : ", zExcept );
+            }
         }
     }
 
@@ -183,11 +200,16 @@ public class TranslationTaskUtil
             // + Create a file writer object
             FileWriter zWriter = new FileWriter( scTaskXmlFile );
 
-            // + Convert the task to a xml document.
-            Marshaller.marshal( zTask, zWriter );        
-
-            // + Flush and close the file
-            zWriter.close();
+            try
+            {
+                // + Convert the task to a xml document.
+                Marshaller.marshal( zTask, zWriter );        
+            }
+            finally
+            {
+                // + Flush and close the file
+                zWriter.close();
+            }
             zTaskLogger.debug( "Done writing task xml file " + scTaskXmlFile );
         }
         catch ( Exception zExcept )
@@ -210,7 +232,14 @@ public class TranslationTaskUtil
         try
         {
             FileReader reader = new FileReader( scTaskXmlFile );
-            zTransTask = ( TranslationTask ) Unmarshaller.unmarshal( TranslationTask.class, reader );
+            try
+            {
+                zTransTask = ( TranslationTask ) Unmarshaller.unmarshal( TranslationTask.class, reader );
+            }
+            finally
+            {
+                reader.close();
+            }
             zTaskLogger.debug( "Done reading task xml file " + scTaskXmlFile );
         }
         catch ( Exception zExcept )
@@ -238,6 +267,8 @@ public class TranslationTaskUtil
     private String getUniqueTaskId()
     {
         Date date = new Date();
+        while ( mTaskMap.containsKey( Long.toString( date.getTime() ) ) )
+            date.setTime( date.getTime() + 1 );
 
         return new Long(date.getTime()).toString();
     }

@@ -3,6 +3,7 @@ package com.teamcenter.translationservice.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.teamcenter.translationservice.TestHome;
@@ -80,6 +81,10 @@ class TranslationTaskManagerTest
 
         // As in a new process, which holds no task until it reads the saved ones
         TranslationTaskUtil.instance().removeTask("x1");
+        assertNull(TranslationTaskUtil.instance().getTranslationData("x1", "d0"));
+        // Malformed saved tasks, listed before or after it, keep no other from being read
+        for (int i = 0; i < 9; i++)
+            Files.writeString(new File(dir, "tasks/bad" + i + ".xml").toPath(), "<TranslationTask id=");
         new TranslationTaskManager(zHome.props, dir.getPath(), "DC", new TestEventHandlerImpl(), null, false);
         assertNotNull(TranslationTaskUtil.instance().getTask("x1"));
         assertFalse(zSaved.exists());
