@@ -76,35 +76,41 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 	/**
 	 * Method to write the input data list contents into the specified bomfile name
 	 */
-	public void writeBomData( List<BomData> listBomData , String bomFileName )
+	public void writeBomData( List<BomData> listBomData , String bomFileName ) throws Exception
 	{
 		// The caller's list becomes the instance list, so a later debugLog() or read on this
 		// object sees it and appends to it.
 		this.listBomData = listBomData;
 		try
 		{
-			// Mode "rw" creates the file if needed and writes from offset 0 without truncating.
-			// Old content longer than the new data stays at the end of the file.
+			// Mode "rw" creates the file if needed and writes from offset 0; write() then cuts
+			// off any old content beyond the new data.
 			bomFileReader = new RandomAccessFile( bomFileName , "rw" );
 		}
 		catch( FileNotFoundException fex )
 		{
-			// Failure is only logged, and nothing is thrown to the caller.
+			// As in readBomData, the failure is thrown with the debug log.
 			logDebug = logDebug.concat( "Bom File " + bomFileName + " not found" );
+			throw new Exception( logDebug );
 		}
 		
-		write();
-
 		try
 		{
-			if ( bomFileReader != null )
-			{
-				bomFileReader.close();
-			}
+			write();
 		}
-		catch( IOException ioex )
+		finally
 		{
-			logDebug = logDebug.concat( "Error closing Bom File Reader for " +  bomFileName );
+			try
+			{
+				if ( bomFileReader != null )
+				{
+					bomFileReader.close();
+				}
+			}
+			catch( IOException ioex )
+			{
+				logDebug = logDebug.concat( "Error closing Bom File Reader for " +  bomFileName );
+			}
 		}
 	}
 
@@ -160,12 +166,12 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 	 * Method to read the data from bomfile 
 	 * @throws BomFileMalformedException
 	 */
-    void populateData() throws BomFileMalformedException   
+    void populateData() throws BomFileMalformedException, IOException
     {
 		// Expected layout per block: input file lines, a ":" line, output file lines, then a ";"
 		// line. For example, "a.prt", ":", "a.jt", ";" gives one BomData with input a.prt and
 		// output a.jt. A block is stored only when its ";" is read, so a trailing block without
-		// ";" is dropped. A read error is only logged and keeps the entries read so far.
+		// ";" is dropped. A read error is logged and thrown on.
 		try
 		{
 			String 	str ;
@@ -215,6 +221,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 		catch( IOException ex )
 		{
 			logDebug = logDebug.concat( "Can't read from bom file" );
+			throw ex;
 		}
     }
 
@@ -225,7 +232,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 	 * @throws BomFileMalformedException 
 	 * 		Thrown when the presence of the ":" and ";" tokens do not conform to the conventional usage.
 	 */
-    void populateData(List<BomData> previewBomDataList) throws BomFileMalformedException
+    void populateData(List<BomData> previewBomDataList) throws BomFileMalformedException, IOException
     {
 		// Same layout and rules as populateData(). Each output line becomes its own
 		// IVisToPreviewObj holding one vis file.
@@ -291,6 +298,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 		catch( IOException ex )
 		{
 			logDebug = logDebug.concat( "Can't read from bom file" );
+			throw ex;
 		}
     }
     
@@ -326,7 +334,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 	/**
 	 * Method to write list item showing Source and Translated files.
 	 */
-    private void write() 
+    private void write() throws Exception
     {
     	// Writes the layout populateData() reads: inputs, ":", outputs, ";", each ending in "\n".
     	// writeBytes keeps only the low byte of each char. Outputs are cast to String, so lists
@@ -361,10 +369,12 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 				bomFileReader.writeBytes( ";" );
 				bomFileReader.writeByte( (byte)'\n' ); // Write a Line Terminator
 			}
+			bomFileReader.setLength( bomFileReader.getFilePointer() ); // Cut off older, longer content
 		}
 		catch ( IOException ie )
 		{
 			logDebug = logDebug.concat( "Input Output Exception while writing data in the bom file" );
+			throw new Exception( logDebug );
 		}
 	}
 

@@ -15,7 +15,7 @@ public interface IBomReaderWriter
 	/*
 	 * For Writing the BOM File
 	 */
-	public void writeBomData( List<BomData> listBomData, String bomFileName );
+	public void writeBomData( List<BomData> listBomData, String bomFileName ) throws Exception;
 
 	/**
 	 * Same as readBomData(String), except each output file is paired with its preview file looked

@@ -44,6 +44,8 @@ class DefaultBomFileReaderWriterTest
         }
         Exception zEx = assertThrows(Exception.class, () -> new DefaultBomFileReaderWriter().readBomData(new File(dir, "none.bom").getPath()));
         assertTrue(zEx.getMessage().contains("not found"), zEx.getMessage());
+        zEx = assertThrows(Exception.class, () -> new DefaultBomFileReaderWriter().writeBomData(List.of(new BomData()), new File(dir, "none/x.bom").getPath()));
+        assertTrue(zEx.getMessage().contains("not found"), zEx.getMessage());
     }
 
     @Test
@@ -53,11 +55,13 @@ class DefaultBomFileReaderWriterTest
         zData.addInputFiles("gear.prt");
         zData.addOutputFiles("gear.jt");
         String scFile = new File(dir, "written.bom").getPath();
+        Files.writeString(new File(scFile).toPath(), "old.prt\n:\nold.jt\n;\nolder.prt\n:\nolder.jt\n;\n");
         new DefaultBomFileReaderWriter().writeBomData(List.of(zData), scFile);
 
         List<BomData> zPreview = new DefaultBomFileReaderWriter().readBomData(bom("GEAR.JT\n:\ngear.jpg\n;\n"));
         List<BomData> zList = new DefaultBomFileReaderWriter().readBomData(scFile, zPreview);
 
+        assertEquals(1, zList.size());
         assertEquals(List.of("gear.prt"), zList.get(0).getInputVector());
         IVisToPreviewObj zOutput = (IVisToPreviewObj) zList.get(0).getOutputVector().get(0);
         assertEquals("gear.jt", zOutput.getVisFile());
