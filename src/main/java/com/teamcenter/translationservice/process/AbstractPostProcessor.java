@@ -203,6 +203,7 @@ public abstract class AbstractPostProcessor implements IPostProcessor {
                     catch (IOException zEx)
                     {
                         m_zTaskLogger.error("IOException ", zEx);
+                        continue;
                     }
                     
                     String scFoundMappedFile = null;

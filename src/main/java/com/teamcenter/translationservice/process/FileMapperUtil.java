@@ -128,7 +128,7 @@ public class FileMapperUtil
 
     /**
      * Returns cleaned prefixes, each with one more extension removed: "a.b.jt" gives {"a.b", "a",
-     * null, ...}. Names with more than ten periods overrun the array.
+     * null, ...}: ten entries, or one for each period of a name with more.
      */
     public static String[] cleanVisFileName(final String scProvider, final String scService, final File zFile,
             final ITaskLogger zTaskLogger)
@@ -136,7 +136,7 @@ public class FileMapperUtil
         String scFileName = zFile.getName();
         int nLastIndexOfPeriod = -1, nOffset = 0;
         String scFileNameCopy = scFileName;
-        String[] azReturnStringArr = new String[10];
+        String[] azReturnStringArr = new String[Math.max(10, scFileName.length() - scFileName.replace(PERIOD, "").length())];
         int iPointer = 0;
         while (scFileNameCopy.lastIndexOf(PERIOD) != -1)
         {
@@ -184,12 +184,15 @@ public class FileMapperUtil
             zTaskLogger.debug("Renaming " + exVisFileName + " to " + newVisFileName);
             final File newVisFile = new File(newVisFileName);
 
-            // The new name is returned even when the rename below fails.
+            // The new name is returned unless the rename below fails.
             validVisFileName = newVisFile.getName();
 
             // Rename
             if (!zFile.renameTo(newVisFile))
+            {
                 zTaskLogger.warn("Renaming " + exVisFileName + " to " + newVisFileName + " failed.");
+                validVisFileName = scFileName;
+            }
 
         }
         return validVisFileName;
