@@ -208,8 +208,7 @@ public class Main implements Runnable {
 	 * Spawn the Translation Service thread so that the main program does not block on the Runnable run method.
 	 */
 	private void startTranslationService(){
-		Thread mThread  = new Thread(this);
-		  mThread.start();
+		new Thread(this).start();
 	}
 	
 	/**

@@ -232,7 +232,7 @@ public class TranslationTaskManager extends TranslationServerUtil implements Tra
                     }
     
                     // A file missing either key leaves a null, which forces a new id below.
-                    m_scUserId = (String) zCacheProp.getProperty(USERID);
+                    m_scUserId = zCacheProp.getProperty(USERID);
                     scCacheHome = zCacheProp.getProperty("Home");
                 }
                 else

@@ -296,7 +296,7 @@ public class BasicBomPostProcessor extends AbstractPostProcessor {
 			// Only the first input entry of each BOM record is compared, so every record must have
 			// at least one input. The directory is cut at the platform separator and then the last
 			// extension is removed, so "dir/bracket.v1.prt" becomes "bracket.v1".
-			String tempName = (String)bomData.getInputVector().get(0);
+			String tempName = bomData.getInputVector().get(0);
 			m_zTaskLogger.debugHigh("Name Read From BOM = " + tempName);
 			if(tempName.lastIndexOf(File.separatorChar) != -1) {
 				tempName = tempName.substring(tempName.lastIndexOf(File.separatorChar) + 1);

@@ -74,7 +74,7 @@ public class BomPreviewMapper
             BomData bomData = (BomData) iterator.next();
             // Only the first input and output entries are used. The first entry whose input
             // matches, ignoring case, wins.
-            String visFileName = (String) bomData.getInputVector().get(0);
+            String visFileName = bomData.getInputVector().get(0);
             if (visFileName.equalsIgnoreCase(scFileName))
             {
                 previewFile = (String) bomData.getOutputVector().get(0);

@@ -59,7 +59,6 @@ public class ProcessorFactory
 	{
 		IPostProcessor zPost = null;		
 		ITaskLogger zTaskLogger = getTaskLogger(poTask);
-		Object vObject;
 		String scService = poTask.getService().toString();	
 		String scProvider = poTask.getProvider().toString();
 		String scProcClassName = m_zPostProcessorXmlParser.getPostProcessor(
@@ -79,8 +78,7 @@ public class ProcessorFactory
 			// The class needs a public no-argument constructor and must implement IPostProcessor.
 			// Otherwise the error is logged and null is returned.
 			Class zClass = Class.forName(scProcClassName);
-			vObject = (Object)zClass.newInstance();					
-			zPost = (IPostProcessor)vObject;
+			zPost = (IPostProcessor)zClass.newInstance();
 			zPost.setTaskLogger(zTaskLogger);			
 			zPost.setDBHelper(m_zDBHelper);
 			zTaskLogger.debug("PostProcess Class "+ scProcClassName + " Instantiated.");
@@ -102,7 +100,6 @@ public class ProcessorFactory
 	{
 		IPreProcessor zPre = null;
 		ITaskLogger zTaskLogger = getTaskLogger(poTask);
-		Object vObject;
 		String scService = poTask.getService().toString();	
 		String scProvider = poTask.getProvider().toString();
 		String scProcClassName = m_zPostProcessorXmlParser.
@@ -116,8 +113,7 @@ public class ProcessorFactory
 			try
 			{			
 				Class zClass = Class.forName(scProcClassName);									
-				vObject = (Object)zClass.newInstance();					
-				zPre = (IPreProcessor)vObject;
+				zPre = (IPreProcessor)zClass.newInstance();
 				zPre.setTaskLogger(zTaskLogger);
 				zTaskLogger.debug("PreProcess Class "+ scProcClassName + " Instantiated.");
 			}

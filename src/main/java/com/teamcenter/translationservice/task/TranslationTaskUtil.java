@@ -270,7 +270,7 @@ public class TranslationTaskUtil
         while ( mTaskMap.containsKey( Long.toString( date.getTime() ) ) )
             date.setTime( date.getTime() + 1 );
 
-        return new Long(date.getTime()).toString();
+        return Long.toString(date.getTime());
     }
 
 

@@ -321,7 +321,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 		while ( iPreviewBomDataList.hasNext() )
 		{
 			BomData bData = iPreviewBomDataList.next ();
-			String scVisFile = (String) bData.getInputVector().get(0);
+			String scVisFile = bData.getInputVector().get(0);
 			if ( scVisFile.equalsIgnoreCase( scVisFileName ) )
 			{
 				scPreviewFile = (String) bData.getOutputVector().get(0);
@@ -361,8 +361,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 				Iterator<Object> itOutputValues = listOutputValues.iterator ();
 				while ( itOutputValues.hasNext() )
 				{
-					Object obj = itOutputValues.next();
-					String sFileName = (String) obj;
+					String sFileName = (String) itOutputValues.next();
 					bomFileReader.writeBytes( sFileName );
 					bomFileReader.writeByte( (byte)'\n' ); // Write a Line Terminator
 				}
@@ -405,7 +404,7 @@ public class DefaultBomFileReaderWriter implements IBomReaderWriter
 				Object obj = itOutputValues.next();
 				if (obj instanceof String)
 				{
-					logDebug = logDebug.concat( "Output file :" + (String)obj + "\n" ); 
+					logDebug = logDebug.concat( "Output file :" + obj + "\n" ); 
 				}
 				if (obj instanceof IVisToPreviewObj)
 				{

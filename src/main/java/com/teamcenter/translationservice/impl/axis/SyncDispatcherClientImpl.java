@@ -61,7 +61,7 @@ public class SyncDispatcherClientImpl {
                     zObject.wait();
             }
             
-            Boolean zStatus = (Boolean)m_zAxisStatusMap.remove(scTaskId);
+            Boolean zStatus = m_zAxisStatusMap.remove(scTaskId);
             
             if ( zStatus != null )
                 qStatus = zStatus.booleanValue();
