@@ -36,7 +36,7 @@ public class Main implements Runnable {
 	public static final int EXIT_SUCCESS			= 0;
 	public static final int EXIT_ERROR				= 1;
 
-	private static int mPort              			= 1099;
+	private static int mPort              			= Registry.REGISTRY_PORT;
 	private static String mHost           			= "localhost";
 	private static boolean mStop        			= false;
 	private static boolean mStart       			= false;

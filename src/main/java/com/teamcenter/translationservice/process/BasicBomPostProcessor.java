@@ -5,6 +5,7 @@ import com.teamcenter.translationservice.task.TranslationData;
 import com.teamcenter.translationservice.task.TranslationSrcInfo;
 import com.teamcenter.translationservice.task.TranslationTask;
 import com.teamcenter.translationservice.task.TranslationTaskUtil;
+import com.teamcenter.translationservice.task.types.TranslationSrcInfoItemFiletypeType;
 import com.teamcenter.translationservice.util.BomData;
 import com.teamcenter.translationservice.util.BomDataManager;
 import com.teamcenter.translationservice.util.IVisToPreviewObj;
@@ -156,9 +157,9 @@ public class BasicBomPostProcessor extends AbstractPostProcessor {
 
 		m_zTaskLogger.debug("Source Translation Data object " + transData.getId());
 
-		// Translation data whose file type is 1 is only collected in mPropertyData and gets no
+		// Translation data of the property file type is only collected in mPropertyData and gets no
 		// file mapping. Its referenced children are still visited below.
-		if (transData.getTranslationSrcInfo().getFiletype().getType() == 1) {
+		if (transData.getTranslationSrcInfo().getFiletype().getType() == TranslationSrcInfoItemFiletypeType.PROPERTY_TYPE) {
 			mPropertyData.add(transData);
 		} else {
 

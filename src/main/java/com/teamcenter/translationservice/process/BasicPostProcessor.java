@@ -6,6 +6,7 @@ import com.teamcenter.translationservice.task.TranslationData;
 import com.teamcenter.translationservice.task.TranslationSrcInfo;
 import com.teamcenter.translationservice.task.TranslationTask;
 import com.teamcenter.translationservice.task.TranslationTaskUtil;
+import com.teamcenter.translationservice.task.types.TranslationSrcInfoItemFiletypeType;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -92,8 +93,7 @@ public class BasicPostProcessor extends AbstractPostProcessor
             return;
 
         {
-            // Type 1 is the property file type
-            if (zTransData.getTranslationSrcInfo().getFiletype().getType() == 1)
+            if (zTransData.getTranslationSrcInfo().getFiletype().getType() == TranslationSrcInfoItemFiletypeType.PROPERTY_TYPE)
             {
                 m_zTaskLogger.debugHigh("File type is property type");
                 // Property data is collected here and is not mapped to vis files.

@@ -1,5 +1,6 @@
 package com.teamcenter.translationservice.util;
 
+import com.teamcenter.translationservice.TranslationServiceConstants;
 import com.teamcenter.tstk.util.log.IProcessLogger;
 import com.teamcenter.tstk.util.log.LoggerFactoryUtil;
 
@@ -174,7 +175,7 @@ public class DebugUtil
         LoggerFactoryUtil.initialize( zProps );
 
         //Return the first available process logger, typically DispatcherClient
-        return LoggerFactoryUtil.getFirstProcessLogger( "Dispatcher", "DispatcherClient.log", "DispatcherClient" );
+        return LoggerFactoryUtil.getFirstProcessLogger( TranslationServiceConstants.CATEGORY, TranslationServiceConstants.DC_LOG_FILE_NAME, TranslationServiceConstants.DC_LOGGER_NAME );
 
     }
     

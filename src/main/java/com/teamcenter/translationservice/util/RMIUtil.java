@@ -1,6 +1,7 @@
 package com.teamcenter.translationservice.util;
 
 import com.teamcenter.translationservice.ITranslationService;
+import com.teamcenter.translationservice.TranslationServiceConstants;
 
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
@@ -45,7 +46,7 @@ public class RMIUtil
             try
             {
                 // The name must match the binding the service registers under.
-                tsRemote = ( ITranslationService ) registry.lookup( "UGSDispatcherClientRemote" );
+                tsRemote = ( ITranslationService ) registry.lookup( TranslationServiceConstants.DC_REMOTE );
             }
             catch( Exception e )
             {
