@@ -402,10 +402,10 @@ public class BasicBomPostProcessor extends AbstractPostProcessor {
 		ascPreviewTypes = FileMapperUtil.PREVIEWTYPES;
 		// The first file found in the configured preview types wins. Null is returned when nothing
 		// is found.
-		Vector<String> scMappedFileVector = searchMappedFiles(visFile, ascPreviewTypes);
-		if ( scMappedFileVector.size() > 0 )
+		Vector<String> vMappedFiles = searchMappedFiles(visFile, ascPreviewTypes);
+		if ( vMappedFiles.size() > 0 )
 		{
-			scFoundPreviewFile = scMappedFileVector.get(0);
+			scFoundPreviewFile = vMappedFiles.get(0);
 		}
 		return scFoundPreviewFile;
 		

@@ -146,16 +146,16 @@ public class BasicPostProcessor extends AbstractPostProcessor
 
         int nCount = zTransData.getTranslationDataRefCount();
         String scTranslationDataId;
-        TranslationData zTransData2;
+        TranslationData zChildTransData;
         m_zTaskLogger.debugHigh("Iterating through translation data items...");
 
         // Depth first: a parent is mapped before its children, in reference order.
         for (int i = 0; i < nCount; i++)
         {
             scTranslationDataId = zTransData.getTranslationDataRef(i).getId();
-            zTransData2 = mTaskUtil.getTranslationData(scTaskId, scTranslationDataId);
+            zChildTransData = mTaskUtil.getTranslationData(scTaskId, scTranslationDataId);
             m_zTaskLogger.debugHigh("Recurse through doProcessTranslationData for child item");
-            doProcessTranslationData(scTaskId, zTransData2, azOutDirFiles);
+            doProcessTranslationData(scTaskId, zChildTransData, azOutDirFiles);
         }
 
         m_zTaskLogger.debug("doProcessTranslationData - END");
@@ -204,23 +204,22 @@ public class BasicPostProcessor extends AbstractPostProcessor
         boolean qFoundPreview = false;
 
         String scVisFileName = null, scVisFileNameExt = null, scPreviewFileNamePlusExt = null;
-        int nVisFileLength = 0, nVisFileNameExtLength = 0;
+        int nLastPeriodIndex = 0, nVisFileNameExtLength = 0;
         m_zTaskLogger.debug("Attempting to locate preview image... ");
 
         // A null or blank best match returns false without logging a warning.
         if (scBestMatchingVisFile == null || scBestMatchingVisFile.equals(FileMapperUtil.BLANK))
             return false;
 
-        // Holds the position of the last period, not a length.
-        nVisFileLength = scBestMatchingVisFile.lastIndexOf(FileMapperUtil.PERIOD);
+        nLastPeriodIndex = scBestMatchingVisFile.lastIndexOf(FileMapperUtil.PERIOD);
 
         if (FileMapperUtil.BOMPREVIEWMAPPING <= 0)
         {
             // The extension is stripped only when the period is neither first nor last. "gear.jt"
             // gives base "gear", while "gear." and ".jt" are kept whole.
-            if (nVisFileLength > 0 && nVisFileLength < scBestMatchingVisFile.length() - 1)
+            if (nLastPeriodIndex > 0 && nLastPeriodIndex < scBestMatchingVisFile.length() - 1)
             {
-                scVisFileNameExt = scBestMatchingVisFile.substring(nVisFileLength);
+                scVisFileNameExt = scBestMatchingVisFile.substring(nLastPeriodIndex);
                 nVisFileNameExtLength = scVisFileNameExt.length();
             }
 
@@ -322,9 +321,9 @@ public class BasicPostProcessor extends AbstractPostProcessor
 
         String scVisualizationFile = scVisualizationFileDir + File.separator + scVisFileRelPath + File.separator
                 + scBestMatchingVisFile;
-        Vector scMappedFileVector = searchMappedFiles(scVisualizationFile, ascPreviewTypes);
-        if (scMappedFileVector.size() > 0)
-            scFoundPreviewFileName = (String) scMappedFileVector.get(0);
+        Vector vMappedFiles = searchMappedFiles(scVisualizationFile, ascPreviewTypes);
+        if (vMappedFiles.size() > 0)
+            scFoundPreviewFileName = (String) vMappedFiles.get(0);
 
         return scFoundPreviewFileName;
     }

@@ -67,7 +67,7 @@ public class FileFilter extends javax.swing.filechooser.FileFilter implements ja
         // Splits from the first dot into dot-prefixed pieces. For example, "a.b.c" gives [".b",
         // ".c"], ".x.y" gives [".x", ".y"], and "a.b." gives [".b."]. A name without a dot gives
         // an empty Vector.
-        Vector vxts = new Vector();
+        Vector vExts = new Vector();
         int lastIndex = scFileName.indexOf('.');
         if(lastIndex>=0 && lastIndex<=scFileName.length()-1) {
             int i =0;
@@ -75,18 +75,18 @@ public class FileFilter extends javax.swing.filechooser.FileFilter implements ja
                 int nextIndex = scFileName.indexOf('.',lastIndex+1);
                 if(nextIndex>0 && nextIndex<scFileName.length()-1) {
                     String ext =scFileName.substring( lastIndex,nextIndex);
-                    vxts.add(ext);
+                    vExts.add(ext);
                     i++;
                     lastIndex=nextIndex;
                 } else {
                     String ext =scFileName.substring( lastIndex,scFileName.length());
-                    vxts.add(ext);
+                    vExts.add(ext);
                     i=-1;
                 }
             }
-            return vxts;
+            return vExts;
         }
-        return vxts;
+        return vExts;
     }
     /**
       Returns <code>true</code> if the file is accepted by
@@ -104,12 +104,12 @@ public class FileFilter extends javax.swing.filechooser.FileFilter implements ja
         }
         // Any piece may match, so "part.jt.bak" passes a ".jt" filter. Matching is case-sensitive:
         // ".JT" does not match ".jt".
-        Vector vxts = getFullExtension(zFile.getName());
+        Vector vExts = getFullExtension(zFile.getName());
         synchronized(m_zHt_FileTyp) 
         {
-            if(vxts!=null){
-                for (int i=0; i<vxts.size(); i++ ) {
-                    String ext = (String)vxts.get(i);
+            if(vExts!=null){
+                for (int i=0; i<vExts.size(); i++ ) {
+                    String ext = (String)vExts.get(i);
                     if(ext!=null && m_zHt_FileTyp.get(ext)!=null)
                         return(true);
                 }
