@@ -82,7 +82,7 @@ public class Main implements Runnable {
 			m_zProps.load( zInputStream);
 		}catch( Exception zEx){
 			System.out.println( "Exception while reading Property File: " + scPropFile + "\nMessage: " + zEx.getMessage());
-            exitWait(EXIT_ERROR);
+            System.exit(EXIT_ERROR);
 		}
 		finally{
 			try{
@@ -103,7 +103,7 @@ public class Main implements Runnable {
 		if (!parseCommandLineArgs( args)){
 			m_zTSLogger.info(m_scParsedString+"\n");
 			m_zTSLogger.info( sUsage);
-			exitWait(EXIT_ERROR);
+			System.exit(EXIT_ERROR);
 		}
 
 		String scPort=m_zProps.getProperty("Port");
@@ -130,7 +130,7 @@ public class Main implements Runnable {
 			m_zTSLogger.info( "Pinging DispatcherClient ...");
 			m_zTSLogger.debug(m_scParsedString);
 			zTSMain.pingTranslationService( mHost, mPort);
-			exitWait(EXIT_SUCCESS);
+			System.exit(EXIT_SUCCESS);
 
 		}
 		else if (mTaskFile != null){
@@ -143,14 +143,10 @@ public class Main implements Runnable {
 		else{
 			m_zTSLogger.debug(m_scParsedString);
 			m_zTSLogger.error("Invalid Arguments.\n"+sUsage);
-			exitWait(EXIT_ERROR);
+			System.exit(EXIT_ERROR);
 		}
 	}
 
-	private static void exitWait(int nExitCode){
-		System.exit(nExitCode);
-	}
-	
 	/**
 	 *  Parse the command line arguments
 	 *
